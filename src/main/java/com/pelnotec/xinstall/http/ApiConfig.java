@@ -10,6 +10,6 @@ public final class ApiConfig {
     public static String baseUrl = AppConfig.debugMode ? "https://host-one.example" : "https://host-two.example";
 
     public static String getBaseUrl() {
-        return "https://host-one.example";
+        return baseUrl;
     }
 }

@@ -159,7 +159,7 @@ public class HttpRequesterTest {
     }
 
     /**
-     * 摘要为小写十六进制，密文为不换行的 Base64 并能解回原文，无法解析的时间视为过期
+     * 摘要为小写十六进制，密文为不换行的 Base64 并能解回原文，无法解析的时间视为过期，非调试模式取正式地址
      */
     @Test
     public void digestCipherAndExpiryRules() throws Exception {
@@ -175,5 +175,6 @@ public class HttpRequesterTest {
         assertEquals("内容 content", new String(plain, StandardCharsets.UTF_8));
 
         assertTrue(TimeUtils.isExpired("not a time"));
+        assertEquals("https://host-two.example", ApiConfig.getBaseUrl());
     }
 }
