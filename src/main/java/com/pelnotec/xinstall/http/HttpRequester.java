@@ -57,7 +57,7 @@ public final class HttpRequester {
     /**
      * 请求公共参数设置：加密内容并签名后以 JSON 发送
      */
-    public static ApiResult send(String url, Map<String,String> ps, String content, String timestamp) {
+    public static ApiResult send(String url, Map<String,String> headers, String content, String timestamp) {
         ApiResult apiResult = new ApiResult();
         try {
                 content = content.replace("\\/", "/");
@@ -70,14 +70,14 @@ public final class HttpRequester {
                 reqParams.put("", content);
                 reqParams.put("", timestamp);
                 reqParams.put("", "android");
-                List<String> oParams = new ArrayList<>();
-                oParams.add("");
-                oParams.add("");
-                oParams.add("");
-                reqParams.put("", Digest.hash(Digest.digest(RequestUtils.toJson(reqParams, oParams)+"")));
-                oParams.add("");
-                String reqestBody = RequestUtils.toJson(reqParams, oParams);
-                apiResult = doRequest(url, ps, reqestBody, timestamp, true);
+                List<String> orderedKeys = new ArrayList<>();
+                orderedKeys.add("");
+                orderedKeys.add("");
+                orderedKeys.add("");
+                reqParams.put("", Digest.hash(Digest.digest(RequestUtils.toJson(reqParams, orderedKeys)+"")));
+                orderedKeys.add("");
+                String requestBody = RequestUtils.toJson(reqParams, orderedKeys);
+                apiResult = doRequest(url, headers, requestBody, timestamp, true);
         } catch (Exception e) {
             apiResult.status = ResponseStatus.FAIL;
             apiResult.code = "1001";
@@ -127,9 +127,9 @@ public final class HttpRequester {
                 DebugLog.log(urlParam);
                 DebugLog.log(content);
             }
-            String count = String.valueOf(System.currentTimeMillis());
+            String requestTimeMillis = String.valueOf(System.currentTimeMillis());
             String debugLog = url + "\n" + urlParam + "\n" + content + "\n\n";
-            keyValueStore.putRecord(count, debugLog);
+            keyValueStore.putRecord(requestTimeMillis, debugLog);
             //log：请求记录
             String queryUrl = url + "?" + urlParam;
             u = new URL(queryUrl);
@@ -245,9 +245,9 @@ public final class HttpRequester {
     public static ApiResult sendUnsigned(String url, Map<String,String> headers, Map<String,String> params) {
         ApiResult apiResult = new ApiResult();
         try {
-            String if_get_timestamp = String.valueOf(System.currentTimeMillis());
-            String content = RequestUtils.buildQuery(params, if_get_timestamp);
-            apiResult = doRequest(url, headers, content, if_get_timestamp, false);
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            String content = RequestUtils.buildQuery(params, timestamp);
+            apiResult = doRequest(url, headers, content, timestamp, false);
         } catch (Exception e) {
             apiResult.status = ResponseStatus.FAIL;
             apiResult.code = "1001";
