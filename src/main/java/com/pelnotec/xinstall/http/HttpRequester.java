@@ -171,8 +171,7 @@ public final class HttpRequester {
                 apiResult.status = ResponseStatus.RESP588;
                 apiResult.code = "1001";
                 apiResult.message = "您的账号已被永久封禁";
-                String http588_status = String.valueOf(resCode);
-                keyValueStore.putString("http588", http588_status);
+                keyValueStore.putString("http588", String.valueOf(resCode));
             } else if (resCode >= 500 && resCode < 600) {
                 apiResult.status = ResponseStatus.SERVICEDOWN;
                 apiResult.code = "1001";
